@@ -1300,12 +1300,12 @@ public class PokeTapActivity extends Activity
 		}
 
 		public void adjust_timer(int msec){
-			// Averages the running timer with the given position, restarts the clock now and
+			// Averages the timer with the given position, restarts a running clock now and
 			// stores the result as elapsed nanoseconds. For example, a timer of 5000 ms and a
 			// position of 5100 ms give 5050 ms, so each resync moves only halfway toward the
-			// player.
+			// player. A stopped clock (paused game) stays stopped.
 			int timerMsec = (get_timer() + msec) >> 1;
-			start_time = System.nanoTime();
+			if(start_time > 0) start_time = System.nanoTime();
 			stop_time = timerMsec * 1000L * 1000L;
 		}
 
