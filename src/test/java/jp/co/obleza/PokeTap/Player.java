@@ -3,6 +3,7 @@ package jp.co.obleza.PokeTap;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -50,15 +51,42 @@ class Player {
 		return player;
 	}
 
+	/**
+	 * Starts the app, plays an easy round to its game over, tapping the first card on its beat or
+	 * not at all, and opens the result.
+	 */
+	static Player afterGameOver(boolean tapFirstCard) {
+		Player player = atTitle();
+		player.click(R.id.button_title_start_main);
+		if (tapFirstCard) {
+			player.tapAt(3.156f + PokeTapActivity.OFFSET_TIMING);
+		}
+		assertTrue("game over", player.loop.runUntil(() -> player.shows(R.id.gameOverFrameLayout), 12000));
+		player.click(R.id.button_game_over);
+		return player;
+	}
+
 	/** Stores what earlier sessions left in the preferences, before the app starts. */
-	static void stored(String key, int value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PokeTap", Context.MODE_PRIVATE)
-				.edit().putInt(key, value).commit();
+	static SharedPreferences saved() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PokeTap", Context.MODE_PRIVATE);
+	}
+
+	/** Stores a mode's top five (EASY or HARD) with their icons. */
+	static void storedRanking(String mode, int[] scores, int[] icons) {
+		SharedPreferences.Editor editor = saved().edit();
+		for (int i = 0; i < 5; i++) {
+			editor.putInt(mode + "_RANK_SCORE_" + (i + 1), scores[i]).putInt(mode + "_POKEMON_" + (i + 1), icons[i]);
+		}
+		editor.commit();
 	}
 
 	static void storedClear() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("PokeTap", Context.MODE_PRIVATE)
-				.edit().putBoolean("IS_CLEAR_GAME_KEY", true).commit();
+		saved().edit().putBoolean("IS_CLEAR_GAME_KEY", true).commit();
+	}
+
+	/** The drawable resource an image view shows. */
+	int image(int id) {
+		return Shadows.shadowOf(((android.widget.ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	<T extends View> T view(int id) {

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 to 7: a round from the title to its end, played through taps and touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,8 +196,7 @@ public class RoundTest {
 		assertTrue(player.loop.runUntil(() -> player.shows(R.id.gameCompFrameLayout), 4000));
 		assertTrue(player.playing(R.raw.game_cl_m));
 		assertFalse(player.playing(R.raw.ierukana));
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("PokeTap", Context.MODE_PRIVATE)
-				.getBoolean("IS_CLEAR_GAME_KEY", false));
+		assertTrue(Player.saved().getBoolean("IS_CLEAR_GAME_KEY", false));
 
 		player.click(R.id.button_game_comp);
 		assertTrue(player.shows(R.id.GameResultFrameLayout));
