@@ -63,7 +63,7 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
 		}
 
 		@Override
-		public synchronized Canvas lockCanvas(Rect dirty) {
+		public Canvas lockCanvas(Rect dirty) {
 			int width = Math.max(1, view.getWidth());
 			int height = Math.max(1, view.getHeight());
 			if (surface == null || surface.getWidth() != width || surface.getHeight() != height) {

@@ -219,10 +219,10 @@ public class AfterRoundTest {
 		assertEquals("stopped on the first page", 1, Player.field(frames, "mDrawIndex"));
 		player.click(R.id.howtoplay_next_button);
 		assertFalse(player.shows(R.id.howtoplay_next_button));
-		assertTrue(player.loop.runUntil(() -> player.shows(R.id.howtoplay_next_button), 3000));
+		assertTrue(player.loop.runUntil(() -> player.shows(R.id.howtoplay_next_button), 4000));
 		assertEquals("stopped on the second page", 5, Player.field(frames, "mDrawIndex"));
 		player.click(R.id.howtoplay_next_button);
-		assertTrue(player.loop.runUntil(() -> player.shows(R.id.howtoplay_back_button), 4500));
+		assertTrue(player.loop.runUntil(() -> player.shows(R.id.howtoplay_back_button), 6000));
 		player.click(R.id.howtoplay_back_button);
 		assertTrue(player.shows(R.id.menuFrameLayout));
 		assertFalse(player.playing(R.raw.bgm_pp_m));

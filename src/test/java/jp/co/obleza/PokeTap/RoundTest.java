@@ -22,8 +22,10 @@ public class RoundTest {
 		player.close();
 	}
 
+	/** The last judgement, once the drawing thread has judged the tap. */
 	private ScoreManager.Score last() {
-		player.loop.run(40);
+		TapQueue taps = (TapQueue) Player.field(player.game(), "mTapQueue");
+		assertTrue(player.loop.runUntil(() -> !taps.isTap(), 500));
 		return player.scores().getLastScore();
 	}
 

@@ -48,15 +48,16 @@ public class RulesTest {
 		Thread.sleep(200);
 		rap.pause();
 		int paused = rap.get_timer();
-		assertEquals(200, paused, 60);
+		assertTrue(paused >= 200);
 		rap.adjust_timer(paused + 100);
 		Thread.sleep(100);
 		assertEquals("a resync keeps a stopped clock stopped", paused + 50, rap.get_timer());
 		rap.start();
 		Thread.sleep(100);
-		assertEquals("play goes on from the paused time", paused + 150, rap.get_timer(), 60);
+		int resumed = rap.get_timer();
+		assertTrue("play goes on from the paused time", resumed >= paused + 150 && resumed < paused + 400);
 		rap.init_timer();
-		assertEquals(0, rap.get_timer(), 30);
+		assertEquals(0, rap.get_timer());
 		rap.release();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +27,14 @@ public class StartTest {
 		player = new Player();
 		assertTrue(player.shows(R.id.CorpLogoFrameLayout));
 		assertFalse(player.shows(R.id.titleFrameLayout));
-		player.loop.run(3000);
-		assertEquals("the first logo has faded out", 0, player.<android.widget.ImageView>view(R.id.bg_corp01_image_view).getImageAlpha());
-		assertTrue("the title shows after the second logo", player.loop.runUntil(() -> player.shows(R.id.titleFrameLayout), 4000));
+		ImageView first = player.view(R.id.bg_corp01_image_view);
+		ImageView second = player.view(R.id.bg_corp02_image_view);
+		assertEquals(0, second.getImageAlpha());
+		assertTrue("the first logo fades out, then the second shows",
+				player.loop.runUntil(() -> first.getImageAlpha() == 0 && second.getImageAlpha() > 0, 5000));
+		assertFalse(player.shows(R.id.titleFrameLayout));
+		assertTrue("the title shows after the second logo", player.loop.runUntil(() -> player.shows(R.id.titleFrameLayout), 5000));
+		assertEquals(0, second.getImageAlpha());
 		assertEquals(View.INVISIBLE, player.view(R.id.CorpLogoFrameLayout).getVisibility());
 		assertTrue(player.shows(R.id.button_title_start_main));
 		assertFalse(player.shows(R.id.button_title_easy_main));
