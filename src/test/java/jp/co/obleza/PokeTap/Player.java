@@ -66,7 +66,7 @@ class Player {
 		return player;
 	}
 
-	/** Stores what earlier sessions left in the preferences, before the app starts. */
+	/** The preferences that SaveManager reads and writes. */
 	static SharedPreferences saved() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("PokeTap", Context.MODE_PRIVATE);
 	}
