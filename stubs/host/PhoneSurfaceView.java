@@ -3,7 +3,7 @@
  * robolectric.properties. Robolectric's own SurfaceView holder never creates a surface and hands
  * out no canvas. This holder tells its callbacks surfaceCreated when the view is attached to a
  * window and surfaceDestroyed when it is detached, as a phone does, and lockCanvas returns a
- * canvas on a bitmap of the view's size.
+ * canvas on a bitmap of the view's size, once a frame of a 60 Hz display.
  */
 package host;
 
@@ -35,8 +35,10 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
 
 	public static class PhoneSurfaceHolder extends FakeSurfaceHolder
 			implements View.OnAttachStateChangeListener {
+		private static final long FRAME_NANOS = 1_000_000_000L / 60;
 		private final View view;
 		private Bitmap surface;
+		private long nextFrame;
 
 		PhoneSurfaceHolder(View view) {
 			this.view = view;
@@ -64,6 +66,16 @@ public class PhoneSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
+			// As on a phone, the next buffer is free only when the display takes a frame.
+			long wait = nextFrame - System.nanoTime();
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			nextFrame = Math.max(nextFrame, System.nanoTime()) + FRAME_NANOS;
 			int width = Math.max(1, view.getWidth());
 			int height = Math.max(1, view.getHeight());
 			if (surface == null || surface.getWidth() != width || surface.getHeight() != height) {

@@ -124,9 +124,9 @@ public class FadeView extends View{
 
         // フェードイン
         if( mFadeType == FADE_IN ){
-            // The counter steps by 5 every 5 ms tick. Going from 0 past 255 takes 52 ticks, about
+            // The counter steps by 5 every 5 ms tick. Going from 0 to 255 takes 51 ticks, about
             // 0.26 s, and the fade ends on the tick after that.
-            if( mFadeCounter > 255 ){
+            if( mFadeCounter >= 255 ){
                 mFadeType = FADE_NONE;
                 stopTimer();
                 invisibleLayout();
@@ -136,7 +136,7 @@ public class FadeView extends View{
             }
         // フェードアウト
         }else if( mFadeType == FADE_OUT ){
-            if( mFadeCounter < 0 ){
+            if( mFadeCounter <= 0 ){
                 mFadeType = FADE_NONE;
                 stopTimer();
                 invisibleLayout();
@@ -148,7 +148,7 @@ public class FadeView extends View{
         }else if( mFadeType == FADE_IN_OUT ){
             // The screen is fully black here. The counter is clamped, the fade turns around, and
             // execMessage runs while the overlay hides the change.
-            if( mFadeCounter > 255 ){
+            if( mFadeCounter >= 255 ){
                 mFadeCounter = 255;
                 mFadeType = FADE_OUT;
                 mParentActivity.execMessage(mMessageID);
@@ -160,7 +160,7 @@ public class FadeView extends View{
         }else if( mFadeType == FADE_OUT_IN ){
             // The counter is clamped to 0 before switching to FADE_IN. execMessage runs at the
             // clear point, and the overlay then darkens again before hiding.
-            if( mFadeCounter < 0 ){
+            if( mFadeCounter <= 0 ){
                 mFadeCounter = 0;
                 mFadeType = FADE_IN;
                 mParentActivity.execMessage(mMessageID);

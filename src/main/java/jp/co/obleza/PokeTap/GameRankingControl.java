@@ -176,14 +176,15 @@ public class GameRankingControl implements View.OnClickListener {
 	}
 
 	/**
-	 * After this the object must not be used. The handler is gone, so a restarted timer would fail
-	 * on its first tick, and a second call fails on the already-null bitmaps.
+	 * After this the object must not be used. The handler is gone, so a restarted timer posts
+	 * nothing, and a second call fails on the already-null bitmaps.
 	 */
 	public void finish() {
        if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
         }
+       mHandler.removeCallbacksAndMessages(null);
        mHandler = null;
        mBandEasyBitmap.recycle();
        mBandEasyBitmap = null;
@@ -202,7 +203,9 @@ public class GameRankingControl implements View.OnClickListener {
             public void run() {
                 // Views must not be touched from the timer thread. Posting to mHandler runs next()
                 // on the thread that built this object, the same thread that looked up the views.
-                mHandler.post(new Runnable() {
+                // The field is read once: finish() may null it while this tick runs.
+                Handler handler = mHandler;
+                if (handler != null) handler.post(new Runnable() {
                     public void run() {
                         next();
                     }

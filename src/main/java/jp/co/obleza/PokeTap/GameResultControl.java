@@ -61,12 +61,13 @@ public class GameResultControl {
 	 * このクラスが持つリソースを解放する
 	 */
 	public void finish(){
-	    // Call only once. Afterwards mHandler and both bitmaps are null, so startTimer or a second
-	    // finish throws NullPointerException.
+	    // Call only once. Afterwards mHandler and both bitmaps are null, so a second finish throws
+	    // NullPointerException and a restarted timer posts nothing.
 	    if(mTimer != null){
 	        mTimer.cancel();
 	        mTimer = null;
 	    }
+	    mHandler.removeCallbacksAndMessages(null);
 	    mHandler = null;
 	    mBandEasyBitmap.recycle();
 	    mBandEasyBitmap = null;
@@ -86,7 +87,9 @@ public class GameResultControl {
 		mTimer.schedule(new TimerTask() {
 		    @Override
 		    public void run() {
-		        mHandler.post(new Runnable() {
+		        // Read once: finish() may null the field while this tick runs.
+		        Handler handler = mHandler;
+		        if(handler != null) handler.post(new Runnable() {
 		            public void run() {
 		                next();
 		            }

@@ -139,7 +139,9 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mHandler.post(new Runnable() {
+				// Read once: finish() may null the field while this tick runs.
+				Handler handler = mHandler;
+				if(handler != null) handler.post(new Runnable() {
 					@Override
 					public void run() {
 						next();
@@ -423,6 +425,7 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 			mTimer = null;
 		}
 		
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		mBandEasyBitmap.recycle();
 		mBandEasyBitmap = null;

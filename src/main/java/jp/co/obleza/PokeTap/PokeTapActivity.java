@@ -132,6 +132,8 @@ public class PokeTapActivity extends Activity
 	// cancel play ranking 
 	private boolean mIsCancelPlayRankingMP = false;
 	private boolean mIsEnablePlayNameM = false;
+	// Set while the title music is paused because the app was left.
+	private boolean mIsNameMPausedByLeaving = false;
 	
 	//test
 	private long mStartSecound = 0;
@@ -1709,7 +1711,7 @@ public class PokeTapActivity extends Activity
 			stopIerukanaSound();
 			mIerukanaPlayer = IerukanaPlayer.create(this, R.raw.ierukana);
 			mIerukanaPlayer.setVolume(volume, volume);
-			mBGMPPPlayer.setLooping(false);
+			mIerukanaPlayer.player.setLooping(false);
 			mIerukanaPlayer.setOnCompletionListener(this);
 			mIerukanaPlayer.setOnPreparedListener(this);
 			mIerukanaPlayer.setOnSeekCompleteListener(this);
@@ -1805,7 +1807,12 @@ public class PokeTapActivity extends Activity
 	}
 
 	private void pauseAllBgm(boolean isPause) {
-		pauseNameM(isPause);
+		// Only title music that leaving paused starts again on return: paused on purpose (ranking,
+		// how to play), it stays paused.
+		if(isPause == true ? mNameMPlayer != null && mNameMPlayer.isPlaying() : mIsNameMPausedByLeaving){
+			pauseNameM(isPause);
+			mIsNameMPausedByLeaving = isPause;
+		}
 		pauseGameOverMP(isPause);
 		pauseGameCompMP(isPause);
 		pauseRankingMP(isPause);

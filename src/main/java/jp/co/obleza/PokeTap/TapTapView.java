@@ -952,8 +952,11 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			else {
 				if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
 					int nTouchPointCnt = event.getPointerCount();
-					for (int i = 0; i < nTouchPointCnt; i++){
-						checkMiniGameTapScore(event.getX(i), event.getY(i));
+					// Judged under the holder lock, as the drawing thread reads the same balls and scores.
+					synchronized(mThread.getSurfaceHolder()) {
+						for (int i = 0; i < nTouchPointCnt; i++){
+							checkMiniGameTapScore(event.getX(i), event.getY(i));
+						}
 					}
 					
 				}
@@ -1863,7 +1866,9 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 						mGlobalTimer.update();
 						
 						// 溜まったタップを処理する
-						if (mTapQueue.isTap()) {
+						// The queue's lock keeps the UI thread's pushes out until the taps are read
+						// and removed.
+						if (mTapQueue.isTap()) synchronized (mTapQueue.lock) {
 
 							if (mMiniGamePassedCounter != 0) {
 								// ミニゲーム中
@@ -1897,8 +1902,8 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						_panel.onDraw(c);
 					}
-					// Runs outside the holder lock, once per frame after drawing.
-					_panel.checkFinishGame_Raw();
+					// Runs once per frame after drawing, under the holder lock again.
+					_panel.checkFinishGame();
 				}
 				finally {
 					if (c != null) {

@@ -289,5 +289,13 @@ public class AfterRoundTest {
 		player.loop.run(3500);
 		assertFalse("no hand-on once back at the title", player.playing(R.raw.ranking_m));
 		assertTrue(player.playing(R.raw.name_m));
+		player.controller.pause().stop().restart().resume();
+		assertTrue("title music again on return", player.playing(R.raw.name_m));
+
+		player.click(R.id.title_setting_button);
+		player.click(R.id.menu_ranking_button);
+		player.controller.pause().stop().restart().resume();
+		assertTrue(player.playing(R.raw.ranking_m));
+		assertFalse("title music paused on purpose stays paused", player.playing(R.raw.name_m));
 	}
 }
