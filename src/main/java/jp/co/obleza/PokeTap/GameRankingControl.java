@@ -24,10 +24,10 @@ import java.util.TimerTask;
 public class GameRankingControl implements View.OnClickListener {
 
     /**
-     * There are five slots, filled by resetRanks. Until then every slot holds 4096, which
+     * There are five slots, filled by resetRanks. Until then every slot holds RANK_A, which
      * changeRank draws as an A.
      */
-    private int[] mRanks = {4096, 4096, 4096, 4096, 4096};
+    private int[] mRanks = {ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A};
     
     private PokeTapActivity mParentActivity = null;
     private int mPlayingGameMode = 0;
@@ -653,7 +653,7 @@ public class GameRankingControl implements View.OnClickListener {
 	}
 	
 	/**
-	 * rank is a 0-based index into mRanks and the five rank views. Values 4096 to 4100 select the
+	 * rank is a 0-based index into mRanks and the five rank views. Values RANK_A to RANK_S select the
 	 * A, B, C, D and S images, and any other value leaves the current image in place. mode 0 uses
 	 * the easy set and every other mode the hard set.
 	 */
@@ -683,38 +683,38 @@ public class GameRankingControl implements View.OnClickListener {
 		if (image != null) {
 			if (mode == 0) {
 				switch(rankNo) {
-				case 4096:
+				case ScoreManager.RANK_A:
 					image.setImageResource(R.drawable.rank_a_e_s);
 					break;
-				case 4097:
+				case ScoreManager.RANK_B:
 					image.setImageResource(R.drawable.rank_b_e_s);
 					break;
-				case 4098:
+				case ScoreManager.RANK_C:
 					image.setImageResource(R.drawable.rank_c_e_s);
 					break;
-				case 4099:
+				case ScoreManager.RANK_D:
 					image.setImageResource(R.drawable.rank_d_e_s);
 					break;
-				case 4100:
+				case ScoreManager.RANK_S:
 					image.setImageResource(R.drawable.rank_s_e_s);
 					break;
 				}
 			}
 			else {
 				switch(rankNo) {
-				case 4096:
+				case ScoreManager.RANK_A:
 					image.setImageResource(R.drawable.rank_a_h_s);
 					break;
-				case 4097:
+				case ScoreManager.RANK_B:
 					image.setImageResource(R.drawable.rank_b_h_s);
 					break;
-				case 4098:
+				case ScoreManager.RANK_C:
 					image.setImageResource(R.drawable.rank_c_h_s);
 					break;
-				case 4099:
+				case ScoreManager.RANK_D:
 					image.setImageResource(R.drawable.rank_d_h_s);
 					break;
-				case 4100:
+				case ScoreManager.RANK_S:
 					image.setImageResource(R.drawable.rank_s_h_s);
 					break;
 				}
@@ -828,19 +828,19 @@ public class GameRankingControl implements View.OnClickListener {
 			buf += "ゲット！ランク";
 			// ここでランクを表示
 			switch(mParentActivity.getTotalRank()) {
-			case 4096:
+			case ScoreManager.RANK_A:
 				buf += "A";
 				break;
-			case 4097:
+			case ScoreManager.RANK_B:
 				buf += "B";
 				break;
-			case 4098:
+			case ScoreManager.RANK_C:
 				buf += "C";
 				break;
-			case 4099:
+			case ScoreManager.RANK_D:
 				buf += "D";
 				break;
-			case 4100:
+			case ScoreManager.RANK_S:
 				buf += "S";
 				break;
 			}

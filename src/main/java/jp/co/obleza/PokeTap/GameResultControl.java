@@ -156,22 +156,22 @@ public class GameResultControl {
 		mResultModeLineImageView.setImageResource(R.drawable.ranking_line_e);
 		mResultLevelIconView.setImageResource(R.drawable.lv_e);
 
-		// Codes 4096 to 4099 map to A to D and 4100 maps to S. Any other code leaves the previous
+		// Codes RANK_A to RANK_D and RANK_S pick their image. Any other code leaves the previous
 		// rank image in place.
 		switch(code){
-		case 4100 :
+		case ScoreManager.RANK_S :
 			mResultModeRankImageView.setImageResource(R.drawable.rank_s_e);
 			break;
-        case 4096 :
+        case ScoreManager.RANK_A :
             mResultModeRankImageView.setImageResource(R.drawable.rank_a_e);
             break;
-        case 4097 :
+        case ScoreManager.RANK_B :
             mResultModeRankImageView.setImageResource(R.drawable.rank_b_e);
             break;
-        case 4098 :
+        case ScoreManager.RANK_C :
             mResultModeRankImageView.setImageResource(R.drawable.rank_c_e);
             break;
-        case 4099 :
+        case ScoreManager.RANK_D :
             mResultModeRankImageView.setImageResource(R.drawable.rank_d_e);
             break;
 		}
@@ -187,19 +187,19 @@ public class GameResultControl {
 		mResultLevelIconView.setImageResource(R.drawable.lv_h);
 
 		switch(code){
-		case 4100 :
+		case ScoreManager.RANK_S :
 			mResultModeRankImageView.setImageResource(R.drawable.rank_s_h);
 			break;
-        case 4096 :
+        case ScoreManager.RANK_A :
             mResultModeRankImageView.setImageResource(R.drawable.rank_a_h);
             break;
-        case 4097 :
+        case ScoreManager.RANK_B :
             mResultModeRankImageView.setImageResource(R.drawable.rank_b_h);
             break;
-        case 4098 :
+        case ScoreManager.RANK_C :
             mResultModeRankImageView.setImageResource(R.drawable.rank_c_h);
             break;
-        case 4099 :
+        case ScoreManager.RANK_D :
             mResultModeRankImageView.setImageResource(R.drawable.rank_d_h);
             break;
 		}

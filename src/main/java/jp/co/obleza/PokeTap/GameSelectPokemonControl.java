@@ -223,22 +223,22 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 		mSelectModeLineImageView.setImageResource(R.drawable.ranking_line_e);
 
 		mSelectPokemonImageView.setMode(0);
-		// Only the codes 4096..4100 change the rank image; any other value leaves the previous
+		// Only the codes RANK_A..RANK_S change the rank image; any other value leaves the previous
 		// image shown.
 		switch (rank) {
-		case 4096:
+		case ScoreManager.RANK_A:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_a_e_s);
 			break;
-		case 4097:
+		case ScoreManager.RANK_B:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_b_e_s);
 			break;
-		case 4098:
+		case ScoreManager.RANK_C:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_c_e_s);
 			break;
-		case 4099:
+		case ScoreManager.RANK_D:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_d_e_s);
 			break;
-		case 4100:
+		case ScoreManager.RANK_S:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_s_e_s);
 			break;
 		}
@@ -249,19 +249,19 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 		
 		mSelectPokemonImageView.setMode(1);
 		switch(rank){
-		case 4096:
+		case ScoreManager.RANK_A:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_a_h_s);
 			break;
-		case 4097:
+		case ScoreManager.RANK_B:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_b_h_s);
 			break;
-		case 4098:
+		case ScoreManager.RANK_C:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_c_h_s);
 			break;
-		case 4099:
+		case ScoreManager.RANK_D:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_d_h_s);
 			break;
-		case 4100:
+		case ScoreManager.RANK_S:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_s_h_s);
 			break;
 		}

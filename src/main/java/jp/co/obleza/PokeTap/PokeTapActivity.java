@@ -1062,25 +1062,25 @@ public class PokeTapActivity extends Activity
 			// Each of the four rank values picks a colour. A score with any other rank adds no
 			// line.
 			switch( score.getRank() ) {
-			case 4096:
+			case ScoreManager.RANK_A:
 				entryView = new TextView(this);
 				entryView.setTextColor(Color.RED);
 				entryView.setText("・" + score.getPokemon() + "　" + score.getText() + "\n");
 				mResultScrollViewLayout.addView(entryView);
  				break;
-			case 4097:
+			case ScoreManager.RANK_B:
 				entryView = new TextView(this);
 				entryView.setText("・" + score.getPokemon()  + "　" + score.getText() + "\n");
 				entryView.setTextColor(Color.BLUE);
 				mResultScrollViewLayout.addView(entryView);
 				break;
-			case 4098:
+			case ScoreManager.RANK_C:
 				entryView = new TextView(this);
 				entryView.setText("・" + score.getPokemon() + "　" + score.getText() + "\n");
 				entryView.setTextColor(Color.GREEN);
 				mResultScrollViewLayout.addView(entryView);
 				break;
-			case 4099:
+			case ScoreManager.RANK_D:
 				entryView = new TextView(this);
 				entryView.setText("・" + score.getPokemon() + "　" + score.getText() + "\n");
 				entryView.setTextColor(Color.GRAY);

@@ -145,7 +145,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	private float[] mTapEffPosY = new float[] { 0f, 0f };
 	
 	private int mMainGameEffectType = ELEMENTAL_TYPE_NORMAL;
-	private int mMainGameTapRank = 4099;
+	private int mMainGameTapRank = ScoreManager.RANK_D;
 	private float mEffectScale = 1f;
 	private int mMainGameEffectTypeBuffer = ELEMENTAL_TYPE_NORMAL;
 	
@@ -1073,29 +1073,29 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				
 				// Timing windows measured from begin time plus OFFSET_TIMING: under 30 ms is rank
-				// 4096, under 100 ms is 4097, anything later that is still in the tap window is
-				// 4098.
+				// RANK_A, under 100 ms is RANK_B, anything later that is still in the tap window is
+				// RANK_C.
 				if (diff < 0.03) {
 					
 					mMainGameEffectType = info.getType();
-					mMainGameTapRank = 4096;
+					mMainGameTapRank = ScoreManager.RANK_A;
 					mScoreManager.addScore(new ScoreManager.Score(
-								4096, "かんぺき！！",
+								ScoreManager.RANK_A, "かんぺき！！",
 								info.getText()));
 				}
 				else if (diff < 0.1) {
 					
 					mMainGameEffectType = info.getType();
-					mMainGameTapRank = 4097;
+					mMainGameTapRank = ScoreManager.RANK_B;
 					mScoreManager.addScore(new ScoreManager.Score(
-								4097, "いいね！", info.getText()));
+								ScoreManager.RANK_B, "いいね！", info.getText()));
 				}
 				else {
 					
 					mMainGameEffectType = info.getType();
-					mMainGameTapRank = 4098;
+					mMainGameTapRank = ScoreManager.RANK_C;
 					mScoreManager.addScore(new ScoreManager.Score(
-								4098, "まあまあ", info.getText()));
+								ScoreManager.RANK_C, "まあまあ", info.getText()));
 				}
 				
 				mParentActivity.playSE(0);
@@ -1130,7 +1130,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				ScoreManager.Score lastscore = mScoreManager.getLastScore();
 				// Overwrites the last recorded score rather than adding a new one, so the card
 				// keeps one entry in the score list.
-				lastscore.setRank(4099);
+				lastscore.setRank(ScoreManager.RANK_D);
 				lastscore.setText("おしすぎ");
 				synchronized (energy) {
 					energy.tapMainGamePosition();
@@ -1152,13 +1152,13 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				if (ElapsedTime - info.getBeginTime() < 0)
 				{
 					mScoreManager.addScore(new ScoreManager.Score(
-							4099, "はやすぎ", info.getText()));
+							ScoreManager.RANK_D, "はやすぎ", info.getText()));
 					
 					missTap(info.getText());
 				}
 				else {
 					mScoreManager.addScore(new ScoreManager.Score(
-						4099, "おそすぎ", info.getText()));
+						ScoreManager.RANK_D, "おそすぎ", info.getText()));
 					
 					synchronized (energy) {
 						energy.tapMainGamePosition();
@@ -1288,7 +1288,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				if (!mIsTapped && info.getType() != ELEMENTAL_TYPE_NOTHING
 						&& !info.getTapped()) {
 					mScoreManager.addScore(new ScoreManager.Score(
-							4099, "おせなかった", info.getText()));
+							ScoreManager.RANK_D, "おせなかった", info.getText()));
 					missTap(info.getText());
 					
 					checkFinishGame();
@@ -1683,23 +1683,23 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			int x = tapX - 5;
 			int y = tapY;
 			
-			// Effects exist only for ranks 4096 to 4098; rank 4099 and the initial value draw
+			// Effects exist only for ranks RANK_A to RANK_C; RANK_D, also the initial value, draws
 			// nothing.
 			int effIndex = (counter <= 3 ? 1 : 0);
 			Bitmap bitmap;
 			float maxScale = 1f;
 			switch(mMainGameTapRank) {
-				case 4096:
+				case ScoreManager.RANK_A:
 					bitmap = eff.getGoodBitmap(effIndex);
 					maxScale = 2.55f;
 					break;
 					
-				case 4097:
+				case ScoreManager.RANK_B:
 					bitmap = eff.getUsuallyBitmap(effIndex);
 					maxScale = 1.5f;
 					break;
 					
-				case 4098:
+				case ScoreManager.RANK_C:
 					bitmap = eff.getBadBitmap(effIndex);
 					maxScale = 1.0f;
 					break;
