@@ -799,7 +799,7 @@ public class GameRankingControl implements View.OnClickListener {
 			changeGameMode(0);
 			mParentActivity.changeRankingScores(0);
 			this.resetRanks(0);
-			mParentActivity.playSE(6);
+			mParentActivity.playSE(SoundEffectManager.SE_SS21);
 			
 			mTabEasyButton.setClickable(false);
 			mTabHardButton.setClickable(true);
@@ -807,7 +807,7 @@ public class GameRankingControl implements View.OnClickListener {
 			changeGameMode(1);
 			mParentActivity.changeRankingScores(1);
 			this.resetRanks(1);
-			mParentActivity.playSE(6);
+			mParentActivity.playSE(SoundEffectManager.SE_SS21);
 
 			mTabEasyButton.setClickable(true);
 			mTabHardButton.setClickable(false);
@@ -847,7 +847,7 @@ public class GameRankingControl implements View.OnClickListener {
 			buf += "！ http://t.co/PpT1Hpf";
 			tweet(buf);
 			// ここでSEを再生
-			mParentActivity.playSE(7);
+			mParentActivity.playSE(SoundEffectManager.SE_SS31);
 		}
 		
 	}

@@ -408,7 +408,7 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 			}
 		}
 		
-		mParentActivity.playSE(2);
+		mParentActivity.playSE(SoundEffectManager.SE_SS4);
 	}
 	
 	public int selectedPokemonNumber(){

@@ -607,17 +607,17 @@ public class PokeTapActivity extends Activity
 				// Title buttons respond only while the title is shown and the unlock panel is
 				// hidden. visibleUnLock also makes them unclickable.
 				if(getUnlockVisibility() == View.INVISIBLE && getTitleScreenVisibility() == View.VISIBLE) {
-					mSEManager.playSE(8);
+					mSEManager.playSE(SoundEffectManager.SE_SS151);
 					startEasyGame();
 				}
 			} else if(v == mTitleEasyButton){
 				if(getUnlockVisibility() == View.INVISIBLE && getTitleScreenVisibility() == View.VISIBLE) {
-					mSEManager.playSE(8);
+					mSEManager.playSE(SoundEffectManager.SE_SS151);
 					startEasyGame();
 				}
 			} else if(v == mTitleHardButton){
 				if(getUnlockVisibility() == View.INVISIBLE && getTitleScreenVisibility() == View.VISIBLE) {
-					mSEManager.playSE(8);
+					mSEManager.playSE(SoundEffectManager.SE_SS151);
 					startHardGame();
 				}
 			} else if(v == mGameCompButton){
@@ -632,7 +632,7 @@ public class PokeTapActivity extends Activity
 				} else {
 					mGameResultControl.rankout();
 				}
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mGameOverButton){
 				// visible result window
 				visibleGameOver(false);
@@ -645,10 +645,10 @@ public class PokeTapActivity extends Activity
 				} else {
 					mGameResultControl.rankout();
 				}
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mResultTitleBackButton){
 				backToTitleFromResult();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				// ranking  cancel and stop
 				setCancelFlagAboutRankingMP(true);
 				stopRankingMP();
@@ -659,7 +659,7 @@ public class PokeTapActivity extends Activity
 					// select mode start 
 					visibleUnLock(true);
 					// sound effect
-					mSEManager.playSE(15);
+					mSEManager.playSE(SoundEffectManager.SE_SS12);
 				}
 			} else if(v == mResultRankInButton){
 				visibleGameResult(false);
@@ -672,7 +672,7 @@ public class PokeTapActivity extends Activity
 				} else {
 					mGameSelectPokemonControl.rankout();
 				}
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mResultRankingButton){
 				visibleGameResult(false);
 				mGameRankingControl.resetRankInActive();
@@ -686,7 +686,7 @@ public class PokeTapActivity extends Activity
 					mGameSelectPokemonControl.rankout();
 				}
 				mGameRankingControl.fromRanking();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mSelectPokemonDecideButton){
 				if(mRankOrder > 0) {
 					// save pokemon text
@@ -694,10 +694,10 @@ public class PokeTapActivity extends Activity
 					mGameRankingControl.setNewRankIndex(mRankOrder);
 					//save data
 					saveRankScore();
-					playSE(3);
+					playSE(SoundEffectManager.SE_SS5);
 				} else {
 					mGameRankingControl.resetRankInActive();
-					playSE(7);
+					playSE(SoundEffectManager.SE_SS31);
 				}
 
 				// The hard tab stays hidden on the first clear until the unlock panel has been
@@ -741,13 +741,13 @@ public class PokeTapActivity extends Activity
 				visibleSelectPokemon(false);
 				mGameRankingControl.fromPokemon();
 				visibleRanking(true);
-				playSE(9);
+				playSE(SoundEffectManager.SE_SS161);
 			} else if(v == mRankingGotoTitleButton){
 				visibleRanking(false);
 				visibleTitleScreen(true);
 				visibleTitleButton();
 				mGameResultControl.cancelTimer();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				// ranking  cancel and stop
 				setCancelFlagAboutRankingMP(true);
 				stopRankingMP();
@@ -758,14 +758,14 @@ public class PokeTapActivity extends Activity
 					// select mode start 
 					visibleUnLock(true);
 					// sound effect
-					mSEManager.playSE(15);
+					mSEManager.playSE(SoundEffectManager.SE_SS12);
 				}
 			} else if(v == mTitleSettingButton){
 				gotoSetting();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mMenuGotoTitleButton){
 				backToTitleFromSetting();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				pauseNameM(false);
 			} else if(v == mMenuRankingButton){
 				visibleTitleScreen(false);
@@ -781,7 +781,7 @@ public class PokeTapActivity extends Activity
 				mGameRankingControl.resetRankInActive();
 				// visible ranking 
 				visibleRanking(true);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				if(mIsEnablePlayNameM == true){
 					pauseNameM(true);
 				}
@@ -790,7 +790,7 @@ public class PokeTapActivity extends Activity
 				
 				visibleMenu(true);
 				visibleRanking(false);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				if(mIsEnablePlayNameM == true){
 					pauseNameM(false);
 				}
@@ -798,29 +798,29 @@ public class PokeTapActivity extends Activity
 			} else if(v == mMenuCreditButton){
 				visibleMenu(false);
 				visibleCredit(true);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			}  else if(v == mCreditReturnButton){
 				visibleMenu(true);
 				visibleCredit(false);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mMenuHowToPlayButton) {
 				mHowToPlayBackButton.setVisibility(View.INVISIBLE);
 				mHowToPlayView.resetDrawIndex();
 				mHowToPlayView.initTimer();
 				visibleMenu(false);
 				visibleHowToPlay(true);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				playBGM_PP_MP();
 				pauseNameM(true);
 			} else if(v == mMenuHowToNextButton) {
 				mMenuHowToNextButton.setVisibility(View.INVISIBLE);
 				mHowToPlayView.restartTimer();
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			} else if(v == mHowToPlayBackButton) {
 				mHowToPlayBackButton.setVisibility(View.INVISIBLE);
 				visibleMenu(true);
 				visibleHowToPlay(false);
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				stopBGM_PP_MP();
 				pauseNameM(false);
 			} else if(v == mMusicStopButton){
@@ -833,7 +833,7 @@ public class PokeTapActivity extends Activity
 					mMusicStopButton.setVisibility(View.INVISIBLE);
 					mMusicPlayButton.setVisibility(View.VISIBLE);
 					// se
-					playSE(7);
+					playSE(SoundEffectManager.SE_SS31);
 				}
 			} else if(v == mMusicPlayButton
 					|| v == mMusicControlContinueButton){
@@ -849,7 +849,7 @@ public class PokeTapActivity extends Activity
 					mMusicStopButton.setVisibility(View.VISIBLE);
 					mMusicPlayButton.setVisibility(View.INVISIBLE);
 					// sound effect
-					playSE(7);
+					playSE(SoundEffectManager.SE_SS31);
 				}
 			} else if(v == mMusicControlGotoTitleButton){
 				// hide game
@@ -863,7 +863,7 @@ public class PokeTapActivity extends Activity
 				visibleTitleScreen(true);
 				visibleTitleButton();
 				// sound effect
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 				// ranking  cancel and stop
 				setCancelFlagAboutRankingMP(true);
 				stopRankingMP();
@@ -871,7 +871,7 @@ public class PokeTapActivity extends Activity
 				// select mode close
 				visibleUnLock(false);
 				// sound effect
-				playSE(7);
+				playSE(SoundEffectManager.SE_SS31);
 			}
 		}
 	}
@@ -1903,7 +1903,7 @@ public class PokeTapActivity extends Activity
 			if(mNameMPlayer != null)
 				mNameMPlayer.setVolume(mSoundVolume, mSoundVolume);
 			mSEManager.setDefaultVolume(mSoundVolume);
-			playSE(14);
+			playSE(SoundEffectManager.SE_PU);
 		} else if(seekBar == mMainGameSeekBar){
 			// Both bars write the same mVolumeSeekbar. visibleMenu and visibleMusicControlPanel
 			// copy it back, so the two bars stay in step.

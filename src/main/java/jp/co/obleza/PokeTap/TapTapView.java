@@ -979,10 +979,10 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			mMissElapsedTime = mElapsedTime_old;
 			mMissCount--;
 			if (mMissCount <= 0) {
-				mParentActivity.playSE(5);
+				mParentActivity.playSE(SoundEffectManager.SE_SS19);
 			}
 			else {
-				mParentActivity.playSE(1);
+				mParentActivity.playSE(SoundEffectManager.SE_BU);
 			}
 		}
 		// This runs on every miss once the count is zero, so each further miss restarts the 0.7 s
@@ -1001,13 +1001,13 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		int doHitBall = 0;
 		int index = 0;
 		for (EnergyGraphicObject obj : mEnergyObjects) {
-			// Each ball hit adds one mini score and plays one of sounds 11 to 13 at random. Its
+			// Each ball hit adds one mini score and plays one of SE_PON1 to SE_PON3 at random. Its
 			// effect sits at the same index as the energy.
 			if (obj.tapMiniGamePosition(x, y)) {
 
 				GraphicObject.Coordinates ecoord = obj.getMiniGameCoordinates();
 				
-				mParentActivity.playSE(mRand.nextInt(3) + 11);
+				mParentActivity.playSE(mRand.nextInt(3) + SoundEffectManager.SE_PON1);
 				
 				
 				TapMiniGameEffectObject sPick = mTapMiniEffectObjects.get(index);
@@ -1098,7 +1098,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 								ScoreManager.RANK_C, "まあまあ", info.getText()));
 				}
 				
-				mParentActivity.playSE(0);
+				mParentActivity.playSE(SoundEffectManager.SE_PI);
 				
 				mIsTapped = true;
 				// The previously shown card becomes the sliding flip card and the newly tapped
@@ -1578,7 +1578,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				mCardFlipCounter--;
 				
 				if (mCardFlipCounter == 1) {
-					mParentActivity.playSE(10);
+					mParentActivity.playSE(SoundEffectManager.SE_SYU);
 					
 				}
 			}
