@@ -83,7 +83,7 @@ public class EnergyGraphicObject extends GraphicObject {
 	}
 
 	// 縦移動・ミニゲームアニメーションにする
-    public void turnVertical(int n, int screen_width, int vrate){
+    public void turnVertical(int n, int screen_width, int gameMode){
         Random rand = new Random();
         // n%4 picks one of the first four fifths of the screen, with a random offset inside that
         // fifth. Every ten values of n start the item 160 px higher. screen_width must be at least
@@ -92,8 +92,8 @@ public class EnergyGraphicObject extends GraphicObject {
         mMiniGameCoord.setY(mTurnVirticalOffsetY - (n/10)*160 + rand.nextInt(getGraphic().getBitmap().getHeight()*2));
         mMiniGameSpeed.setX(0);
         mMiniGameSpeed.setY(mSpeedY + rand.nextInt(3)*10);
-        // With vrate 1, one drop in five replaces the random extra with a fixed +130.
-        if (vrate == 1)	// 速度調整
+        // In hard mode, one drop in five replaces the random extra with a fixed +130.
+        if (gameMode == PokeTapActivity.GAME_MODE_HARD)	// 速度調整
         {
 	        if (rand.nextInt(5)==0)
 	        {

@@ -30,7 +30,7 @@ public class GameRankingControl implements View.OnClickListener {
     private int[] mRanks = {ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A, ScoreManager.RANK_A};
     
     private PokeTapActivity mParentActivity = null;
-    private int mPlayingGameMode = 0;
+    private int mPlayingGameMode = PokeTapActivity.GAME_MODE_EASY;
     private int mNewRankIndex = 0;
     private boolean mIsNewRankActive = false;
     
@@ -496,10 +496,10 @@ public class GameRankingControl implements View.OnClickListener {
 	private ImageView mScore5Dot;
 
 	/**
-	 * mode 0 is easy and 1 is hard, matching the tab clicks.
+	 * mode is GAME_MODE_EASY or GAME_MODE_HARD, matching the tab clicks.
 	 */
 	public void changeGameMode(int mode) {
-		if ( mode == 0 ) {
+		if ( mode == PokeTapActivity.GAME_MODE_EASY ) {
 			mTabEasyButton.setSelected(true);
 			mTabHardButton.setSelected(false);
 
@@ -561,7 +561,7 @@ public class GameRankingControl implements View.OnClickListener {
 			mIcon5.changeEasyModeIcon();
 			
 		}
-		else if ( mode == 1 ){
+		else if ( mode == PokeTapActivity.GAME_MODE_HARD ){
 			mTabEasyButton.setSelected(false);
 			mTabHardButton.setSelected(true);
 
@@ -617,7 +617,7 @@ public class GameRankingControl implements View.OnClickListener {
 			mIcon4.changeHardModeIcon();
 			mIcon5.changeHardModeIcon();
 		}
-		// This runs for any mode. A mode other than 0 or 1 skips the visuals above but still draws
+		// This runs for any mode. Any other mode skips the visuals above but still draws
 		// hard-mode rank images.
 		for (int i=0; i<5; i++) {
 			changeRank(i, mode);
@@ -653,9 +653,9 @@ public class GameRankingControl implements View.OnClickListener {
 	}
 	
 	/**
-	 * rank is a 0-based index into mRanks and the five rank views. Values RANK_A to RANK_S select the
-	 * A, B, C, D and S images, and any other value leaves the current image in place. mode 0 uses
-	 * the easy set and every other mode the hard set.
+	 * rank is a 0-based index into mRanks and the five rank views. Values RANK_A to RANK_S select
+	 * the A, B, C, D and S images, and any other value leaves the current image in place.
+	 * GAME_MODE_EASY uses the easy set and every other mode the hard set.
 	 */
 	private void changeRank(int rank, int mode) {
 		int rankNo = mRanks[rank];
@@ -681,7 +681,7 @@ public class GameRankingControl implements View.OnClickListener {
 		}
 		
 		if (image != null) {
-			if (mode == 0) {
+			if (mode == PokeTapActivity.GAME_MODE_EASY) {
 				switch(rankNo) {
 				case ScoreManager.RANK_A:
 					image.setImageResource(R.drawable.rank_a_e_s);
@@ -796,17 +796,17 @@ public class GameRankingControl implements View.OnClickListener {
 		// after it for the final images to show the new mode's ranks. The clickable flags then
 		// block tapping the tab already shown.
 		if (v == mTabEasyButton) {
-			changeGameMode(0);
-			mParentActivity.changeRankingScores(0);
-			this.resetRanks(0);
+			changeGameMode(PokeTapActivity.GAME_MODE_EASY);
+			mParentActivity.changeRankingScores(PokeTapActivity.GAME_MODE_EASY);
+			this.resetRanks(PokeTapActivity.GAME_MODE_EASY);
 			mParentActivity.playSE(SoundEffectManager.SE_SS21);
 			
 			mTabEasyButton.setClickable(false);
 			mTabHardButton.setClickable(true);
 		} else if (v == mTabHardButton  ) {
-			changeGameMode(1);
-			mParentActivity.changeRankingScores(1);
-			this.resetRanks(1);
+			changeGameMode(PokeTapActivity.GAME_MODE_HARD);
+			mParentActivity.changeRankingScores(PokeTapActivity.GAME_MODE_HARD);
+			this.resetRanks(PokeTapActivity.GAME_MODE_HARD);
 			mParentActivity.playSE(SoundEffectManager.SE_SS21);
 
 			mTabEasyButton.setClickable(true);
@@ -815,7 +815,7 @@ public class GameRankingControl implements View.OnClickListener {
 			int score = mParentActivity.getTotalScore();
 			String buf = "#PokéTap ";
 			// と、ここでゲームモードのチェック
-			if ( mParentActivity.getGameMode() == 0 ) {
+			if ( mParentActivity.getGameMode() == PokeTapActivity.GAME_MODE_EASY ) {
 				buf += "かんたんで";
 			}
 			else {

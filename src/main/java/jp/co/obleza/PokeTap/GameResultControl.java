@@ -123,8 +123,8 @@ public class GameResultControl {
 		
 		mIsNewRankActive = true;
 		
-		// Mode 0 uses the easy band, and any other mode uses the hard band.
-		if(gameMode == 0){
+		// GAME_MODE_EASY uses the easy band, and any other mode uses the hard band.
+		if(gameMode == PokeTapActivity.GAME_MODE_EASY){
 			mResultModeLineImageView.setBandBitmap(mBandEasyBitmap);
 		}else{
 			mResultModeLineImageView.setBandBitmap(mBandHardBitmap);

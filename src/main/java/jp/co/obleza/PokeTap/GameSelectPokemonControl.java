@@ -190,11 +190,11 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 	}
 	
 	/**
-	 * mode 0 picks the easy band; any other value picks the hard band.
+	 * GAME_MODE_EASY picks the easy band; any other value picks the hard band.
 	 */
 	public void rankin(int mode){
 		mIsNewRankActive = true;
-		if(mode == 0){
+		if(mode == PokeTapActivity.GAME_MODE_EASY){
 			mSelectModeLineImageView.setBandBitmap(mBandEasyBitmap);
 		}else{
 			mSelectModeLineImageView.setBandBitmap(mBandHardBitmap);
@@ -222,7 +222,7 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 	public void changeModeEasy(int rank){
 		mSelectModeLineImageView.setImageResource(R.drawable.ranking_line_e);
 
-		mSelectPokemonImageView.setMode(0);
+		mSelectPokemonImageView.setMode(PokeTapActivity.GAME_MODE_EASY);
 		// Only the codes RANK_A..RANK_S change the rank image; any other value leaves the previous
 		// image shown.
 		switch (rank) {
@@ -247,7 +247,7 @@ public class GameSelectPokemonControl implements View.OnClickListener{
 	public void changeModeHard(int rank){
 		mSelectModeLineImageView.setImageResource(R.drawable.ranking_line_h);
 		
-		mSelectPokemonImageView.setMode(1);
+		mSelectPokemonImageView.setMode(PokeTapActivity.GAME_MODE_HARD);
 		switch(rank){
 		case ScoreManager.RANK_A:
 			mSelectModeRankImageView.setImageResource(R.drawable.rank_a_h_s);

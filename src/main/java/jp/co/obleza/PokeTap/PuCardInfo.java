@@ -37,7 +37,7 @@ public class PuCardInfo {
 	 * The whole window is shifted 0.1 earlier: with begin 2.0 and end 3.0, times from 1.9 through
 	 * 2.9 are accepted.
 	 */
-	public boolean tapEnable(float time, int missCard){
+	public boolean tapEnable(float time, int gameMode){
 		if ((time >= mBeginTime - TIME_ADJUST) && (time <= mEndTime - TIME_ADJUST)) {
 			return true;
 		}

@@ -359,14 +359,14 @@ public class SaveManager
 	}
 	
 	/**
-	 * Mode 0 reads the easy slots and any other mode reads the hard ones. A rank outside 1 to 5
-	 * returns 0, the same as an empty slot.
+	 * GAME_MODE_EASY reads the easy slots and any other mode reads the hard ones. A rank outside 1
+	 * to 5 returns 0, the same as an empty slot.
 	 */
 	public int getRankScoreWithMode(int mode,int rank) 
 	{
 		int score=0;
 		
-		if (mode==0) 
+		if (mode==PokeTapActivity.GAME_MODE_EASY) 
 		{
 			switch(rank)
 			{
@@ -419,7 +419,7 @@ public class SaveManager
 	{
 		int pokemon=0;
 		
-		if (mode==0) 
+		if (mode==PokeTapActivity.GAME_MODE_EASY) 
 		{
 			switch(rank)
 			{

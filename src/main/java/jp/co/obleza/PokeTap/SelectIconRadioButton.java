@@ -128,10 +128,10 @@ public class SelectIconRadioButton extends ImageView {
 	{
 		switch(mode)
 		{
-		case 0:
+		case PokeTapActivity.GAME_MODE_EASY:
 			changeEasyModeIcon();
 			break;
-		case 1:
+		case PokeTapActivity.GAME_MODE_HARD:
 			changeHardModeIcon();
 			break;
 		}

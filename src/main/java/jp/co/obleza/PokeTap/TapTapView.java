@@ -112,7 +112,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	private float mPauseElapsedTime = -1f;
 	private float mPausePassedElapsedTime = -1f;
 	
-	private int mGameMode = 0;
+	private int mGameMode = PokeTapActivity.GAME_MODE_EASY;
 	
 	private Random mRand = new Random();
     private int mCardFlipCounter = 0;
@@ -936,9 +936,9 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		float deltaTime = SystemClock.uptimeMillis() - event.getEventTime();
 		defClickTime -= deltaTime * 0.001f;
 
-		// Masking with 0x00FF drops the pointer index bits, so a second finger arrives as
+		// Masking with ACTION_MASK drops the pointer index bits, so a second finger arrives as
 		// ACTIVE_POINTER_DOWN and can match the constant below.
-		int action = (event.getAction() & 0x00FF);
+		int action = (event.getAction() & MotionEvent.ACTION_MASK);
 		
 		if (mIsGameStart && mNowCardNo < mCardInfos.size()) {
 			if (mMiniGamePassedCounter == 0) {
@@ -1412,8 +1412,8 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		if (mTapMiniEffectObjects.size() > 0) {
 			for (TapMiniGameEffectObject eff : mTapMiniEffectObjects) 
 			{
-				// Only effects whose state is 0 are drawn and stepped.
-				if (eff.getState() != 0) {
+				// Only live effects are drawn and stepped.
+				if (eff.getState() != TapMiniGameEffectObject.STATE_LIVE) {
 					continue;
 				}
 				
@@ -1502,18 +1502,18 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		float th = 0; 
 		Rect dstRect;
-		if( mGameMode == 0) {
+		if( mGameMode == PokeTapActivity.GAME_MODE_EASY) {
 			int tr_height = mTimingRailE.getHeight();
 			int tr_width = mTimingRailE.getWidth();
 			
 			// The rail is scaled to the view width, keeping its aspect ratio. Example: a 1024x50
-			// rail on a 480 px view gives th 23.4. In mode 1 the source rect still comes from the
-			// E rail's size.
+			// rail on a 480 px view gives th 23.4. In hard mode the source rect still comes from
+			// the E rail's size.
 			th = (float) getWidth() * (float)tr_height / (float) tr_width;
 			dstRect = new Rect(0, 0, getWidth(), (int) th);
 			canvas.drawBitmap(mTimingRailE, mTimingRailRect, dstRect, null);
 		}
-		else if(mGameMode == 1) {
+		else if(mGameMode == PokeTapActivity.GAME_MODE_HARD) {
 			int tr_height = mTimingRailH.getHeight();
 			int tr_width = mTimingRailH.getWidth();
 			
@@ -1599,7 +1599,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		mEffectScale = sBallScale;
 		
-		if (mGameMode == 0) {
+		if (mGameMode == PokeTapActivity.GAME_MODE_EASY) {
 			for (EnergyGraphicObject obj : mEnergyObjects) {
 				GraphicObject.Coordinates em =
 					obj.getCoordinates();
