@@ -69,7 +69,7 @@ public class EnergyGraphicObject extends GraphicObject {
     // エナジーをスタート位置にセット
     public void resetMainGamePosition()
     {
-        getCoordinates().setX((int)OFFSET_X);
+        getCoordinates().setX(OFFSET_X);
         getCoordinates().setY(26);
         turnHorizontal();
     }
@@ -202,7 +202,7 @@ public class EnergyGraphicObject extends GraphicObject {
         if((diff_time <= 0.2f) &&  (diff_time > -0.2f)){
             diff_time = 5*diff_time; // 0.2秒を 1秒の幅にする
             diff_time = diff_time * diff_time; // 0～1
-            size = (float)(20*(1-diff_time));
+            size = 20*(1-diff_time);
         }
         return size;
     }

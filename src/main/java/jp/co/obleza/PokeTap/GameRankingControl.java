@@ -57,8 +57,8 @@ public class GameRankingControl implements View.OnClickListener {
         int width, height;
         // The tweet button is square, a sixth of the screen width on each side; a 480 px wide
         // screen gives 80 x 80.
-        width = (int)dm.widthPixels / 6;
-	    height = (int)dm.widthPixels / 6;
+        width = dm.widthPixels / 6;
+	    height = dm.widthPixels / 6;
 	    ViewGroup.LayoutParams lp = mTweetButton.getLayoutParams();
 	    lp.width = width;
 	    lp.height = height;
@@ -77,11 +77,11 @@ public class GameRankingControl implements View.OnClickListener {
 			div = 100;
 		}
 
-	    int spacer1 = (int)(div * 20 / 100);
-		int spacer2 = (int)(div * 20 / 100);
-		int spacer3 = (int)(div * 20 / 100);
-		int spacer4 = (int)(div * 20 / 100);
-		int spacer5 = (int)(div * 20 / 100);
+	    int spacer1 = div * 20 / 100;
+		int spacer2 = div * 20 / 100;
+		int spacer3 = div * 20 / 100;
+		int spacer4 = div * 20 / 100;
+		int spacer5 = div * 20 / 100;
 	    
 	    View	line1 = act.findViewById(R.id.view4);
 	    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, spacer1);

@@ -215,7 +215,6 @@ public class GameResultControl {
 		// The hundreds digit is hidden when it is zero, and the tens digit is hidden when
 		// main_score is below 10. The ones digit and both decimals are always shown.
 		int num;
-		int f;
 		int main_score = 0;
 		int sub_score = 0;
 		main_score = score/100;
@@ -244,19 +243,16 @@ public class GameResultControl {
 		num = main_score - (main_score/10)*10;
 		setNumberImage(mScore_001_00, num);
 		
-		f=sub_score;
 		// This gives the tenths digit. When it is 0, the 0 image is still set, so the decimals
 		// never collapse.
-		num = f/10 - 0;
+		num = sub_score/10;
 		if(num>0){
 			setNumberImage(mScore_000_10, num);
 		}else{
 			setNumberImage(mScore_000_10, 0);
 		}
 
-		f=sub_score;
-		num = f;
-		num = num - (num/10)*10;
+		num = sub_score - (sub_score/10)*10;
 		setNumberImage(mScore_000_01, num);
 		
 	}

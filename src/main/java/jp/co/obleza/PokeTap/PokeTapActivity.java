@@ -379,7 +379,7 @@ public class PokeTapActivity extends Activity
 			// free BackGround  
 			cleanupView(findViewById(R.id.RootLayout));
 
-			mSEManager.release();;
+			mSEManager.release();
 			mTapTapView.finish();
 			mGameSelectPokemonControl.finish();
 			mGameRankingControl.finish();
@@ -976,7 +976,6 @@ public class PokeTapActivity extends Activity
 	private void setupResult() {
 		ScoreManager scoreManager = mTapTapView.getScoreManager();
 		ArrayList<Score> scores = scoreManager.getScores();
-		int index = 0;
 		
 		// score layout clear
 		mResultScrollViewLayout.removeAllViews();
@@ -1087,7 +1086,6 @@ public class PokeTapActivity extends Activity
 				mResultScrollViewLayout.addView(entryView);
 				break;
 			}
-			index++;
 		}
 		
 		int totalScore = scoreManager.getTotalScore();

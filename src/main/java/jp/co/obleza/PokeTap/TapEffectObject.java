@@ -34,8 +34,6 @@ public class TapEffectObject {
 	 */
 	public TapEffectObject(TapTapView view, int _type){
 		
-		// Only a default; _type replaces it below.
-		mType = EFFECT_001;
 		// Each array holds exactly two frames: index 0 for the _1 drawable and index 1 for the _2
 		// drawable. finish loops over this fixed length.
 		mGoodBitmap = new Bitmap[2];

@@ -39,8 +39,7 @@ class TapQueue {
 
 	/** タッチされたかどうかの判定 */
 	public boolean isTap() {
-		boolean ret = mIndex > 0;
-		return ret;
+		return mIndex > 0;
 	}
 
 	/** データの取り出し */
@@ -58,7 +57,7 @@ class TapQueue {
 		float ret = 0.f;
 
 		if (mIndex > 0) {
-			ret = (float) xpos[mIndex - 1];
+			ret = xpos[mIndex - 1];
 		}
 
 		return ret;
@@ -69,7 +68,7 @@ class TapQueue {
 		float ret = 0.f;
 
 		if (mIndex > 0) {
-			ret = (float) ypos[mIndex - 1];
+			ret = ypos[mIndex - 1];
 		}
 
 		return ret;
@@ -80,7 +79,7 @@ class TapQueue {
 		float ret = 0.f;
 
 		if (mIndex > 0) {
-			ret = (float) time[mIndex - 1];
+			ret = time[mIndex - 1];
 		}
 
 		return ret;

@@ -1063,13 +1063,11 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			EnergyGraphicObject energy = mEnergyObjects.get(index);
 			
-			final float OFFSET_TIMING = PokeTapActivity.OFFSET_TIMING;
-			
 			if (false == info.getTapped())
 			{
 				
 				
-				float diff = Math.abs( ElapsedTime - info.getBeginTime() - OFFSET_TIMING );
+				float diff = Math.abs( ElapsedTime - info.getBeginTime() - PokeTapActivity.OFFSET_TIMING );
 				
 				
 				// Timing windows measured from begin time plus OFFSET_TIMING: under 30 ms is rank
@@ -1715,7 +1713,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			// at 0.1 s gives 0.1 * 1.15 * 2.55 + 0.01 = 0.303. The rect spans twice the scaled
 			// size because it extends dW on each side.
 			float scale = mEffectScale *
-				(float)ctime * maxScale + 0.01f;
+				ctime * maxScale + 0.01f;
 			
 			int dW = (int)((float)bitmap.getWidth() * scale);
 			int dH = (int)((float)bitmap.getHeight() * scale);
