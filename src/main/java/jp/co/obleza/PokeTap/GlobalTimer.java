@@ -8,7 +8,7 @@ class GlobalTimer{
 	private long mCurrentTime;
 	private long mStartTime;
 
-	public void GlobalTimer(){
+	public GlobalTimer(){
 		mCurrentTime = 0;
 		mStartTime = 0;
 	}

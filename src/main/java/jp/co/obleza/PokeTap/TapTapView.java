@@ -87,7 +87,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	private Bitmap mEffUsually008 = BitmapFactory.decodeResource(getResources(), R.drawable.e008usually_1);
 		
 	private float mElapsedTime = 0f;
-	private float mElapsedTime_old = 0f;
+	private float mFrameElapsedTime = 0f;
 	private float mBGMElapsedTime = 0f;
 	private Bitmap[] mMiniTapBMP = new Bitmap[2];
 	private int mMiniTapAnimCount = MINI_TAP_ANIM_COUNT;
@@ -801,13 +801,13 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			if (!mIsGameOver) {
 				mParentActivity.stopIerukanaSound();
 			}
-			// mElapsedTime_old is frame-accumulated wall time, so it keeps advancing after the
+			// mFrameElapsedTime is frame-accumulated wall time, so it keeps advancing after the
 			// music stops. The game-over call fires once, at least 0.7 s after the last miss, and
 			// mIsGameOver keeps it from repeating.
-			if (mElapsedTime_old - mGameOverElapsedTime > 0.7f && 
+			if (mFrameElapsedTime - mGameOverElapsedTime > 0.7f && 
 					!mIsGameOver) {
 				mElapsedTime = 0f;
-				mElapsedTime_old = 0f;
+				mFrameElapsedTime = 0f;
 				mParentActivity.endMusicTapGame(false);
 				mIsGameOver = true;
 			}
@@ -815,7 +815,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		else {
 			// Clear is tested against accumulated frame time, not music position. It needs
 			// mIsGameStart, so a paused game cannot clear.
-			if (mElapsedTime_old > TOTAL_ELAPSED_TIME && mIsGameStart) {
+			if (mFrameElapsedTime > TOTAL_ELAPSED_TIME && mIsGameStart) {
 				// GameClear
 				mIsGamePause = false;
 				mIsGameStart = false;
@@ -834,7 +834,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void startGame(int mode) {
 		synchronized(mThread.getSurfaceHolder()) {
 			mElapsedTime = 0f;
-			mElapsedTime_old = 0f;
+			mFrameElapsedTime = 0f;
 			mBGMElapsedTime = 0f;
 			
 			mIsGameStart = true;
@@ -907,7 +907,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			mIsGamePause = false;
 			mIsPauseLock = false;
 			mElapsedTime = 0f;
-			mElapsedTime_old = 0f;
+			mFrameElapsedTime = 0f;
 			
 			mParentActivity.stopIerukanaSound();
 		}
@@ -975,8 +975,8 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	private void missTap(String text) {
 		
 		// 1秒以内の連続ミスは数えない
-		if (mElapsedTime_old - mMissElapsedTime > 1.0f) {
-			mMissElapsedTime = mElapsedTime_old;
+		if (mFrameElapsedTime - mMissElapsedTime > 1.0f) {
+			mMissElapsedTime = mFrameElapsedTime;
 			mMissCount--;
 			if (mMissCount <= 0) {
 				mParentActivity.playSE(SoundEffectManager.SE_SS19);
@@ -988,7 +988,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 		// This runs on every miss once the count is zero, so each further miss restarts the 0.7 s
 		// wait in checkFinishGame_Raw.
 		if (mMissCount <= 0) {
-			mGameOverElapsedTime = mElapsedTime_old;
+			mGameOverElapsedTime = mFrameElapsedTime;
 		}
 	}
 	public void checkMiniGameTapScore(float x, float y) {
@@ -1028,7 +1028,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	private int getForcusedEnergyIndex() {
 
-		boolean sFindMini = false;
+		boolean found = false;
 		// Starts two cards behind the current one, clamped at 0, so a late tap can still be judged
 		// against a card whose span has already ended. Returns the first card whose tap window is
 		// open, or -1.
@@ -1041,13 +1041,13 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			PuCardInfo info = mCardInfos.get(i);
 			if (info.tapEnable(mElapsedTime, mParentActivity.getGameMode())) {
-				sFindMini = true;
+				found = true;
 				break;
 			}
 			i++;
 		}
 		
-		if (sFindMini) {
+		if (found) {
 			return i;
 		}
 		return -1;
@@ -1202,10 +1202,10 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 				return false;
 			}
 		}
-		// mElapsedTime follows the music position. mElapsedTime_old is the sum of frame deltas.
+		// mElapsedTime follows the music position. mFrameElapsedTime is the sum of frame deltas.
 		// The two can drift apart, and they drive different checks.
 		mElapsedTime = PokeTapActivity.getCurrentPositonIerukanaSound() * 0.001f;
-		mElapsedTime_old += dtime;
+		mFrameElapsedTime += dtime;
 		mBGMElapsedTime = mElapsedTime;
 		
 		
@@ -1543,7 +1543,7 @@ public class TapTapView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 		    // 最後のカードの後にマッギョのアニメーションを表示
-		    if (mOldCardNo + 2 == mCardInfos.size() && mElapsedTime_old > 80.700005f) {
+		    if (mOldCardNo + 2 == mCardInfos.size() && mFrameElapsedTime > 80.700005f) {
 			      if (mMaggyoCounter < MAGGYO_MAX) {
 				        Bitmap _maggyo = BitmapFactory.decodeResource(getResources(),
 				          mCardMaggyos[mMaggyoCounter % 30]);
