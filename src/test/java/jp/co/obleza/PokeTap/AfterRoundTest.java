@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 to 15: result, rank in, ranking, share, menu, how to play, credit, return, music. */
+/** After the round: result, rank in, ranking, share, menu, how to play, credit, return, music. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterRoundTest {
 	private static final int[] NO_ICONS = {0, 0, 0, 0, 0};

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 7: a round from the title to its end, played through taps and touches. */
+/** A round from the title to its end, played through taps and touches. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
 	private static final float BEAT = PokeTapActivity.OFFSET_TIMING;

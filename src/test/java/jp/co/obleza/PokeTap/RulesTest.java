@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules that the jobs rest on: judging windows, taps, the song clock, scores, ranks, saving. */
+/** The rules that the game rests on: judging windows, taps, the song clock, scores, ranks, saving. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the company logo fades out, then the title shows its first-game or after-clear buttons. */
+/** The company logo fades out, then the title shows its first-game or after-clear buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Player player;
